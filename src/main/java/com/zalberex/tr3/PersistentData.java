@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -202,8 +203,12 @@ public class PersistentData
     public static byte[] encrypt(SecretKey encryptionKey, byte[] data) throws Exception
     {
         final Cipher cipher = Cipher.getInstance("AES/CTR/NOPADDING");
-        cipher.init(Cipher.ENCRYPT_MODE, encryptionKey, generateIV(cipher), random);
-        return cipher.doFinal(data);
+        byte[] iv = generateIV(cipher).getIV();
+        cipher.init(Cipher.ENCRYPT_MODE, encryptionKey, new IvParameterSpec(iv), random);
+        // the IV goes first, for decrypt to take it back
+        byte[] enc = Arrays.copyOf(iv, iv.length + data.length);
+        cipher.doFinal(data, 0, data.length, enc, iv.length);
+        return enc;
 
     }
 
@@ -211,8 +216,9 @@ public class PersistentData
     public static byte[] decrypt(SecretKey encryptionKey, byte[] data) throws Exception
     {
         final Cipher cipher = Cipher.getInstance("AES/CTR/NOPADDING");
-        cipher.init(Cipher.DECRYPT_MODE, encryptionKey, generateIV(cipher), random);
-        return cipher.doFinal(data);
+        int ivLength = cipher.getBlockSize();
+        cipher.init(Cipher.DECRYPT_MODE, encryptionKey, new IvParameterSpec(data, 0, ivLength), random);
+        return cipher.doFinal(data, ivLength, data.length - ivLength);
     }
     
     /** Turn password into strong key **/
