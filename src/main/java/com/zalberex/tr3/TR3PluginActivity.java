@@ -169,8 +169,7 @@ public class TR3PluginActivity extends UnityPlayerActivity implements IDownloade
         }
 
         App.Log("No expansion file download required");
-        // 5 = download completed
-        mDownloadState = 5;
+        mDownloadState = STATE_COMPLETED;
 
         return true;
     }
@@ -189,7 +188,7 @@ public class TR3PluginActivity extends UnityPlayerActivity implements IDownloade
         App.Log("DownloadStateChanged: "+newState);
     	UnityPlayer.UnitySendMessage(mUnityExpansionObject, "OnStateChange", Helpers.getDownloaderStringFromState(newState));
         // called when the state of the download changes
-        if (newState == 5)
+        if (newState == STATE_COMPLETED)
         {         	
 			UnityPlayer.UnitySendMessage(mUnityExpansionObject, "OnDownloadComplete", Helpers.getSaveFilePath(this)+File.separator+Helpers.getExpansionAPKFileName(this, xAPKS[0].mIsMain, xAPKS[0].mFileVersion));
         }
@@ -205,8 +204,8 @@ public class TR3PluginActivity extends UnityPlayerActivity implements IDownloade
   
     public boolean checkDownloadRequired()
     {
-    	App.Log("Main Expansion Download Required: "+((mDownloadState != 5)?"true":"false"));
-    	return mDownloadState != 5;
+    	App.Log("Main Expansion Download Required: "+((mDownloadState != STATE_COMPLETED)?"true":"false"));
+    	return mDownloadState != STATE_COMPLETED;
     }
     
     public String getMainExpansionFileName()
