@@ -98,10 +98,10 @@ public class TR3PluginActivity extends UnityPlayerActivity implements IDownloade
         {
     		String fileName = Helpers.getExpansionAPKFileName(this, xf.mIsMain, xf.mFileVersion);
     		App.Log("delting for file: "+fileName);
-    		File fileForNewFile = new File(Helpers.generateSaveFileName(this, fileName));
-    		if(fileForNewFile.exists())
+    		File oldFile = new File(Helpers.generateSaveFileName(this, fileName));
+    		if(oldFile.exists())
     		{
-    			fileForNewFile.delete();
+    			oldFile.delete();
     		}
         }
     	
