@@ -130,13 +130,13 @@ public class PersistentData
 	}
 	
 	
-	public static String getEncryptedTextFileExternal(String filename, String passphrase, String alternameLocation)
+	public static String getEncryptedTextFileExternal(String filename, String passphrase, String alternateLocation)
 	{
 		String data = null;
 		
 		String directory = Environment.getExternalStorageDirectory()+"/com.zalberex.tr3";
 		String readPath = directory + "/" + filename;
-		String altReadPath = alternameLocation + "/" + filename;
+		String altReadPath = alternateLocation + "/" + filename;
 
 		App.Log("Reading External Store " + readPath);
 		File file = null;
@@ -178,7 +178,7 @@ public class PersistentData
             int current = 0;
             while ((current = bis.read()) != -1)
             {
-				baf.append((byte)current);
+				baf.append(current);
             }
             
             fs.close();
